@@ -1,0 +1,5 @@
+package com.dalmevia.google.ultramanofficial;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
