@@ -358,11 +358,11 @@ public class DCAudioEngine {
             mediaPlayer = new MediaPlayer();
             AssetFileDescriptor afd = SysUtils.getExpansionFileDescriptor(path);
             // A path starting with '/' is read straight from the file system. Other paths are
-            // opened from the app's assets.
+            // read from the expansion files, or else opened from the app's assets.
             if (path.indexOf('/') == 0) {
                 mediaPlayer.setDataSource(path);
-            } else if (afd == null) {
-                afd = mContext.getAssets().openFd(path);
+            } else {
+                if (afd == null) afd = mContext.getAssets().openFd(path);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset() , afd.getLength());
             }
             mediaPlayer.prepare();

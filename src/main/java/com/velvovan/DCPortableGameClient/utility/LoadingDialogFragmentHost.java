@@ -1,0 +1,6 @@
+package com.velvovan.DCPortableGameClient.utility;
+
+public interface LoadingDialogFragmentHost {
+	public void showLoadingDialog(LoadingDialogFragment dialog);
+	public void dismissLoadingDialog();
+}
