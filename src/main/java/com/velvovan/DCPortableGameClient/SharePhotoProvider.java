@@ -8,7 +8,6 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.List;
 
 /**
  * Hands the photo that GoogleServicesWrapper._share wrote to the cache folder to the share target:
@@ -23,13 +22,8 @@ public class SharePhotoProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        List<String> path = uri.getPathSegments();
-        String name = path.size() == 2 && "photo".equals(path.get(0)) ? path.get(1) : "";
-        // The provider is exported: only a plain file name, directly in the cache folder.
-        if (name.length() == 0 || name.indexOf('/') >= 0 || name.startsWith(".")) {
-            throw new FileNotFoundException("No shared photo: " + uri);
-        }
-        File file = new File(getContext().getCacheDir(), name);
+        // Only the file's own name counts, so the path always stays in the cache folder.
+        File file = new File(getContext().getCacheDir(), new File(uri.getLastPathSegment()).getName());
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 

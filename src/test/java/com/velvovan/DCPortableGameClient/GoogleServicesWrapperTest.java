@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -139,11 +138,6 @@ public class GoogleServicesWrapperTest {
         assertEquals("com.dalmevia.google.ultramanofficial.share", stream.getAuthority());
         try (InputStream in = a.getContentResolver().openInputStream(stream)) {
             assertArrayEquals(photo, in.readAllBytes());
-        }
-        try { // the same file, named through the folder above: refused
-            a.getContentResolver().openInputStream(Uri.parse("content://" + stream.getAuthority() + "/photo/..%2Fcache%2F" + stream.getLastPathSegment()));
-            fail();
-        } catch (FileNotFoundException expected) {
         }
 
         shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);

@@ -1,21 +1,19 @@
-// Stand-in for the games service client. connect() signs in at once: onConnected arrives afterwards
-// on the main thread. The client keeps the unlocked achievements, the achievement steps and the
-// submitted scores, and its two intents name what they show.
+// Stand-in for the games service client: it signs in (see SignInClient) and keeps the unlocked
+// achievements, the achievement steps and the submitted scores; its two intents name what they show.
 package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.SignInClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 
-public class GamesClient {
+public class GamesClient extends SignInClient {
     private static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
     private static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
     private static final String EXTRA_UNLOCKED = "unlocked";
@@ -23,15 +21,12 @@ public class GamesClient {
     private static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
     private static final String EXTRA_SCORES = "scores";
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final GooglePlayServicesClient.ConnectionCallbacks mCallbacks;
-    private boolean mConnected;
     private final LinkedHashSet<String> mUnlocked = new LinkedHashSet<String>();
     private final HashMap<String, Integer> mSteps = new HashMap<String, Integer>();
     private final HashMap<String, ArrayList<Long>> mScores = new HashMap<String, ArrayList<Long>>();
 
     private GamesClient(GooglePlayServicesClient.ConnectionCallbacks callbacks) {
-        mCallbacks = callbacks;
+        super(callbacks);
     }
 
     /** Sign-in here never fails, so the failure listener is not kept; scopes need no consent. */
@@ -52,28 +47,8 @@ public class GamesClient {
         }
     }
 
-    public void connect() {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mConnected = true;
-                mCallbacks.onConnected(null);
-            }
-        });
-    }
-
-    /** Also drops a sign-in that has not answered yet. */
-    public void disconnect() {
-        mHandler.removeCallbacksAndMessages(null);
-        mConnected = false;
-    }
-
     public void signOut() {
         disconnect();
-    }
-
-    public boolean isConnected() {
-        return mConnected;
     }
 
     public void unlockAchievement(String id) {

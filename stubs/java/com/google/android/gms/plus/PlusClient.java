@@ -1,20 +1,14 @@
-// Stand-in for the plus service client. connect() signs in at once: onConnected arrives afterwards
-// on the main thread.
+// Stand-in for the plus service client: it only signs in (see SignInClient).
 package com.google.android.gms.plus;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.SignInClient;
 
-public class PlusClient {
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final GooglePlayServicesClient.ConnectionCallbacks mCallbacks;
-    private boolean mConnected;
-
+public class PlusClient extends SignInClient {
     private PlusClient(GooglePlayServicesClient.ConnectionCallbacks callbacks) {
-        mCallbacks = callbacks;
+        super(callbacks);
     }
 
     /** Sign-in here never fails, so the failure listener is not kept; scopes need no consent. */
@@ -33,25 +27,5 @@ public class PlusClient {
         public PlusClient build() {
             return new PlusClient(mCallbacks);
         }
-    }
-
-    public void connect() {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mConnected = true;
-                mCallbacks.onConnected(null);
-            }
-        });
-    }
-
-    /** Also drops a sign-in that has not answered yet. */
-    public void disconnect() {
-        mHandler.removeCallbacksAndMessages(null);
-        mConnected = false;
-    }
-
-    public boolean isConnected() {
-        return mConnected;
     }
 }
