@@ -215,7 +215,7 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
         // GOOGLE SERVICES INTEGRATION
         try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getComponentName().getPackageName(), PackageManager.GET_META_DATA);
-			Bundle meta = appInfo.metaData;
+			Bundle meta = appInfo.metaData != null ? appInfo.metaData : new Bundle();
 			// Every metadata key is optional. A missing key gives null, and only a value of
 			// exactly 1 enables a g+ feature.
 			String ggames_enabled = (String) meta.get("com.google.android.gms.games.APP_ID");
@@ -512,15 +512,16 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 			int obp_vc = (Integer) meta.get("apk.expansion.patch.version"); 
 			ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this,obb_vc, obp_vc);
 			if( expansionFile != null ) {				
-				 InputStream inputStream = expansionFile.getInputStream(filepath);
-				 ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-				 byte[] buffer = new byte[1024]; int read;   
-				 while ((read = inputStream.read(buffer, 0, buffer.length)) != -1)
-				 {    
-					 baos.write(buffer, 0, read);   
-				 }   
-				 baos.flush();  				
-				 return baos.toByteArray();
+				 try (InputStream inputStream = expansionFile.getInputStream(filepath)) {
+					 ByteArrayOutputStream baos = new ByteArrayOutputStream();  
+					 byte[] buffer = new byte[1024]; int read;   
+					 while ((read = inputStream.read(buffer, 0, buffer.length)) != -1)
+					 {    
+						 baos.write(buffer, 0, read);   
+					 }   
+					 baos.flush();  				
+					 return baos.toByteArray();
+				 }
 			}
 		}
 		catch(Exception e ) {
@@ -580,6 +581,7 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 					// archive and 0 means the main one. The not-found result has only two
 					// elements, so callers must not read index 2 unless the lookup succeeded.
 					ret = new long[] { assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength(), 1L };
+					assetFileDescriptor.close();
 					return ret;
 				}				
 			}
@@ -589,6 +591,7 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 				if (assetFileDescriptor != null)
 				{
 					ret = new long[] { assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength(), 0L };
+					assetFileDescriptor.close();
 					return ret;
 				}				
 			}		
@@ -641,7 +644,7 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 	public boolean expansionFilesDelivered() {		
 	    try {	    	
 	    	ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getComponentName().getPackageName(), PackageManager.GET_META_DATA);
-	    	Bundle meta = appInfo.metaData;		
+	    	Bundle meta = appInfo.metaData != null ? appInfo.metaData : new Bundle();		
 	    	boolean result;
 	    	
 	    	// With no main size in the metadata, the app is treated as having no expansion files.

@@ -366,6 +366,11 @@ GooglePlayServicesClient.OnConnectionFailedListener  {
 		}
 		
 		if(explicit) {
+			// A connect still in flight is dropped too, so it cannot save the login again.
+			if (mConnectingClient == GAMES_CLIENT) mGamesClient.disconnect();
+			if (mConnectingClient == PLUS_CLIENT) mPlusClient.disconnect();
+			mConnectingClient = 0;
+			mIsConnecting = false;
 			mDefaultLoginState = false;
 			SharedPreferences prefs = mActivity.getSharedPreferences("G+State", Activity.MODE_PRIVATE);
 			prefs.edit().putBoolean("GMS_LOGIN_STATE", false).commit();
@@ -482,6 +487,9 @@ GooglePlayServicesClient.OnConnectionFailedListener  {
 	@Override
 	public void onDisconnected() {
 		Log.i(LOG_TAG, "Disconnected");
+		// Forget the clients the service dropped, so the next connect makes them again.
+		if (mGamesClient != null && !mGamesClient.isConnected()) mConnectedClients &= ~GAMES_CLIENT;
+		if (mPlusClient != null && !mPlusClient.isConnected()) mConnectedClients &= ~PLUS_CLIENT;
 		mDefaultLoginState = false;
 		nativeOnDisconnected();
 	}
@@ -499,6 +507,7 @@ GooglePlayServicesClient.OnConnectionFailedListener  {
 			} catch (IntentSender.SendIntentException e) {
 				// The intent was canceled before it was sent.  Return to the default
 				// state and attempt to connect to get an updated ConnectionResult.
+				mConnectionResult = null;
 				switch(mConnectingClient){
 				case PLUS_CLIENT:
 					getPlusClient().connect();
@@ -510,8 +519,8 @@ GooglePlayServicesClient.OnConnectionFailedListener  {
 				}
 			}
 		} else {
-			// Without a resolution mIsConnecting is not reset, so later _connect calls do nothing
-			// until a connection completes.
+			// Without a resolution the chain ends here, so a later _connect can start it again.
+			mIsConnecting = false;
 			switch(mConnectingClient){
 			case PLUS_CLIENT:
 				nativeOnPlusConnectionFailed();

@@ -172,13 +172,13 @@ public class GalnofenCallbacks
     public void onBannerAdLoad(BannerAdEvent adEvent, BannerAdResponse adResponse) {
         Log.i("GalnofenCallbacks","onBannerAdLoad");
 
-        // This only checks that a host was registered. If the weakly held host has been collected,
-        // get() returns null and the call below throws before the native side hears of the load.
-        if ( s_hostactivityref != null )
+        // A host that was never registered, or has since been collected, is skipped.
+        IGalnofenWrapperHost host = s_hostactivityref != null ? s_hostactivityref.get() : null;
+        if ( host != null )
         {
             // The host is told first, so native code is notified after the host has seen the
             // event.
-            s_hostactivityref.get().onBannerAdLoad(adEvent,adResponse);
+            host.onBannerAdLoad(adEvent,adResponse);
         }
             
         JSONObject json_cargo = adEvent.getCargo();
@@ -228,8 +228,10 @@ public class GalnofenCallbacks
         
         if ( show && !takeoverVisible ) 
         {
-            // The host may handle the takeover itself; otherwise show the built-in view
-            if ( s_hostactivityref == null || !s_hostactivityref.get().onTakeoverLoad(evt,resp) )
+            // The host may handle the takeover itself; otherwise, or without a live host, show the
+            // built-in view
+            IGalnofenWrapperHost host = s_hostactivityref != null ? s_hostactivityref.get() : null;
+            if ( host == null || !host.onTakeoverLoad(evt,resp) )
             {
                 resp.showBuiltInView();
                 takeoverVisible = true;

@@ -83,6 +83,13 @@ public class ExpansionFilesTest {
     }
 
     @Test
+    public void gameWithoutMetaDataStartsWithoutDownload() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertTrue(GameRun.start().isResumed());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void pauseResumeAndCellularReachTheService() throws Exception {
         DCPortableGameClient game = startWithService();
         GameRun.nativeLines();
@@ -124,6 +131,12 @@ public class ExpansionFilesTest {
         assertEquals("in patch", new String(game.getExpansionFileData("same.txt")));
         assertEquals("packed packed packed", new String(game.getExpansionFileData("deflated.txt")));
         assertTrue(game.getExpansionContainsFile("a.txt"));
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            game.getExpansionContainsFile("a.txt");
+        }
+        assertTrue("lookups leave no descriptor open", new File("/proc/self/fd").list().length < open + 25);
 
         assertFalse(game.getExpansionContainsFile("missing.txt"));
         assertArrayEquals(new long[] {0, 0}, game.getExpansionFileInfo("missing.txt"));

@@ -168,6 +168,18 @@ public class GoogleServicesWrapperTest {
     }
 
     @Test
+    public void droppedConnectionIsMadeAgainOnConnect() throws Exception {
+        connected();
+        GoogleServicesWrapper gms = gms();
+        gms.getGamesClient().disconnect(); // the service drops it on its own
+        gms.onDisconnected();
+        assertEquals("main: nativeOnDisconnected()\n", lines());
+        GoogleServicesWrapper.connect();
+        assertEquals(DONE + "\n", lines());
+        assertTrue(gms.getGamesClient().isConnected());
+    }
+
+    @Test
     public void cancelledResolutionForgetsLoginAndAllowsNewConnect() throws Exception {
         DCPortableGameClient a = connected();
         GoogleServicesWrapper gms = gms();
@@ -206,7 +218,7 @@ public class GoogleServicesWrapperTest {
     }
 
     @Test
-    public void failureWithoutResolutionTellsNativeWhichClient() throws Exception {
+    public void failureWithoutResolutionTellsNativeWhichClientAndAllowsRetry() throws Exception {
         GameRun.start();
         GoogleServicesWrapper gms = gms();
         GoogleServicesWrapper.connect();
@@ -221,5 +233,7 @@ public class GoogleServicesWrapperTest {
         gms.getPlusClient().disconnect();
         gms.onConnectionFailed(new ConnectionResult(7, null));
         assertEquals("main: nativeOnPlusConnectionFailed()\n", lines());
+        GoogleServicesWrapper.connect();
+        assertEquals(DONE + "\n", lines());
     }
 }

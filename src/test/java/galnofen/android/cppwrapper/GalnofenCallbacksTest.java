@@ -23,6 +23,8 @@ import galnofen.android.message.TextMessage;
 import galnofen.android.takeover.*;
 import galnofen.android.virtualstore.*;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.*;
 
 import org.json.*;
@@ -186,6 +188,20 @@ public class GalnofenCallbacksTest {
         String lines = GameRun.nativeLines();
         assertTrue(lines.contains("main: nativeOnTakeoverLoad({\"id\":\"t1\"})\n"));
         assertTrue(lines.contains("main: nativeOnTakeoverDismiss({\"id\":\"t1\"})\n"));
+    }
+
+    @Test
+    public void collectedHostStillLetsBannerAndTakeoverThrough() throws Exception {
+        Field host = GalnofenCallbacks.class.getDeclaredField("s_hostactivityref");
+        host.setAccessible(true);
+        ((WeakReference<?>) host.get(null)).clear(); // as the collector does
+        cb.onBannerAdLoad(new BannerAdEvent(null), new BannerAdResponse(game));
+        TakeoverResponse resp = new TakeoverResponse();
+        cb.onTakeoverLoad(new TakeoverEvent(null), resp);
+        assertEquals(1, resp.getShownCount());
+        String lines = GameRun.nativeLines();
+        assertTrue(lines.contains("main: nativeOnBannerAdLoad(null)\n"));
+        assertTrue(lines.contains("main: nativeOnTakeoverLoad(null)\n"));
     }
 
     @Test

@@ -227,8 +227,9 @@ public class DCAudioEngine {
                 mIsPaused = false;
                 
             } else {
-                // With music disabled the track is left prepared and marked paused, so
-                // enableBackGroundMusic(true) can start it through resumeBackGroundMusic.
+                // With music disabled the track is left prepared, looping as asked, and marked
+                // paused, so enableBackGroundMusic(true) can start it through resumeBackGroundMusic.
+                mBackgroundMediaPlayer.setLooping(isLoop);
                 mIsPaused = true;
             }
         } catch (Exception e) {
@@ -364,11 +365,14 @@ public class DCAudioEngine {
             } else {
                 if (afd == null) afd = mContext.getAssets().openFd(path);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset() , afd.getLength());
+                afd.close();
             }
             mediaPlayer.prepare();
             mediaPlayer.setVolume(mBGMLeftVolume, mBGMRightVolume);
         } catch (Exception e) {
-            // Any failure yields null. Callers check for null rather than catching.
+            // Any failure releases the player and yields null. Callers check for null rather than
+            // catching.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = null;
             Log.e(TAG, "createMediaplayerFromAssets error: " + e.getMessage(), e);
         }
@@ -460,7 +464,7 @@ public class DCAudioEngine {
             Integer nSoundID = mPathSoundIDMap.get(path);
             if (nSoundID != null) {
                 soundId = nSoundID.intValue();
-                mSoundPool.stop(soundId);
+                mSoundPool.stop(mSoundIdStreamIdMap.get(soundId));
                 // A loop count of -1 repeats until stopped and 0 plays once. The stream id from
                 // play() is recorded so the sound can later be stopped, paused or have its volume
                 // changed.
@@ -492,7 +496,7 @@ public class DCAudioEngine {
             Integer nSoundID = mPathSoundIDMap.get(path);
             if (nSoundID != null) {
                 soundId = nSoundID.intValue();
-                mSoundPool.stop(soundId);
+                mSoundPool.stop(mSoundIdStreamIdMap.get(soundId));
                 // Gain scales the shared effect volume for this play only, and pitch is passed as
                 // the playback rate. Neither value is clamped here.
                 int nStreamID = mSoundPool.play(soundId, mLeftVolume * gain, mRightVolume * gain,
@@ -519,7 +523,7 @@ public class DCAudioEngine {
             Integer nSoundID = mPathSoundIDMap.get(path);
             if (nSoundID != null) {
                 soundID = nSoundID.intValue();
-                mSoundPool.stop(soundID);
+                mSoundPool.stop(mSoundIdStreamIdMap.get(soundID));
                 int nStreamID = mSoundPool.play(soundID, mLeftVolume, mRightVolume, SOUND_PRIORITY, 0, pitch);
                 mSoundIdStreamIdMap.put(soundID, nStreamID);
             } else {
@@ -621,6 +625,7 @@ public class DCAudioEngine {
             }
             // SoundPool.load returns at once and the sample decodes in the background.
             soundId = mSoundPool.load(afd, 0);
+            afd.close();
             
         } catch (Exception e) {
             Log.e(TAG, "error: " + e.getMessage(), e);

@@ -1,6 +1,7 @@
 package com.velvovan.DCPortableGameClient.audio;
 
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Environment;
 
 import com.velvovan.DCPortableGameClient.DCAudioEngineBridge;
@@ -11,9 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +60,53 @@ public class DCAudioEngineTest {
 		DCAudioEngineBridge.stopBackGroundMusic();
 		assertEquals(State.STOPPED, player.getState());
 		DCAudioEngineBridge.setBackGroundMusicVolume(1f);
+	}
+
+	@Test
+	public void loopingMusicStartedWhileDisabledLoopsOnceEnabled() throws Exception {
+		GameRun.start();
+		DCAudioEngineBridge.enableBackGroundMusic(false);
+		DCAudioEngineBridge.playBackGroundMusic("theme", true);
+		MediaPlayer music = DCAudioEngineBridge.getAudioEngine().mBackgroundMediaPlayer;
+		assertEquals(State.PREPARED, shadowOf(music).getState());
+		DCAudioEngineBridge.enableBackGroundMusic(true);
+		assertEquals(State.STARTED, shadowOf(music).getState());
+		assertTrue(music.isLooping());
+		DCAudioEngineBridge.stopBackGroundMusic();
+	}
+
+	/** SoundPool as the system has it, numbering the streams it plays and noting those stopped. */
+	@Implements(SoundPool.class)
+	public static class StreamSoundPool extends ShadowSoundPool {
+		static Integer lastStopped;
+		private int streams = 100;
+
+		@Implementation
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerIId) {
+			super._play(soundId, left, right, priority, loop, rate, playerIId);
+			return ++streams;
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			lastStopped = streamId;
+		}
+	}
+
+	@Test
+	@Config(shadows = StreamSoundPool.class)
+	public void replayingAnEffectStopsItsEarlierStream() throws Exception {
+		GameRun.start();
+		DCAudioEngine engine = DCAudioEngineBridge.getAudioEngine();
+		engine.end(); // a new pool, shadowed as above
+		int hit = DCAudioEngineBridge.playSoundEffect("hit");
+		int stream = engine.mSoundIdStreamIdMap.get(hit);
+		DCAudioEngineBridge.playSoundEffect("hit");
+		assertEquals(stream, (int) StreamSoundPool.lastStopped);
+		DCAudioEngineBridge.playSoundEffect("hit", false, 1f, 1f);
+		assertEquals(stream + 1, (int) StreamSoundPool.lastStopped);
+		DCAudioEngineBridge.playSoundEffectWithPitch("hit", 1f);
+		assertEquals(stream + 2, (int) StreamSoundPool.lastStopped);
 	}
 
 	@Test
