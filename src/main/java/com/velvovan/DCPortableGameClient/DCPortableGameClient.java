@@ -179,23 +179,23 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
         final View view = main_view;
         
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);        
-        if( Build.VERSION.SDK_INT >= 14) 
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
         	main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);        
-        else if( Build.VERSION.SDK_INT >= 11 ) {
+        else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
         	main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);  // Not supported for < 14 
         }    
                 		
 		// Re-apply low profile mode whenever the system UI becomes visible again
-		if( Build.VERSION.SDK_INT >= 11 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			main_view.setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
 			        @Override
 			        public void onSystemUiVisibilityChange(int visibility) {
-			            // Zero means the system bars have become visible again, so low profile
-			            // mode is requested again.
-			            if (visibility == 0) {
-			                if( Build.VERSION.SDK_INT >= 14) 
+			            // The system bars have become visible again, so low profile mode is
+			            // requested again.
+			            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
+			                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			                    view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);	
-			                else if( Build.VERSION.SDK_INT >= 11) {
+			                else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				        		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 				        		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE); // Not supported for < 14
 				        	}
@@ -231,9 +231,8 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 			Integer gplus_activity_review = (Integer) meta.get("dcgt.gplus.activity.review");
 			Integer gplus_activity_want = (Integer) meta.get("dcgt.gplus.activity.want");			
 			
-			// Request bits: 2 = games, 1 = g+
 			int req = 0;
-			if( ggames_enabled != null ) req |= 2;			
+			if( ggames_enabled != null ) req |= GoogleServicesWrapper.GAMES_CLIENT;			
 			if( gplus_enabled != null && gplus_enabled == 1 ) {
 				ArrayList<String> visible_activities = new ArrayList<String>();
 				if( gplus_activity_add != null && gplus_activity_add == 1 ) visible_activities.add("http://schemas.google.com/AddActivity");
@@ -250,7 +249,7 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 				if( visible_activities.size() == 0 ) 
 					Log.wtf("dc.gplus","At least one visible g+ activity is required to use GPlus Client");
 					
-				req |= 1;
+				req |= GoogleServicesWrapper.PLUS_CLIENT;
 				String[] activityString = new String[visible_activities.size()];
 			}						
 			
@@ -325,10 +324,10 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
         }
 		
     	View main_view = findViewById(getResources().getIdentifier("main_layout","id",getPackageName()));    	
-    	if( Build.VERSION.SDK_INT >= 14) {
+    	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     	}
-    	else if( Build.VERSION.SDK_INT >= 11 ) {
+    	else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
     		main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     		main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     	}
