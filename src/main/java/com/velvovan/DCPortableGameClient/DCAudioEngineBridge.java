@@ -134,8 +134,7 @@ public class DCAudioEngineBridge {
 	 * caller.
 	 */
 	public static int playSoundEffect(String sFilename){
-		int result = getAudioEngine().playSoundEffect(sFilename, false);
-		return result;
+		return getAudioEngine().playSoundEffect(sFilename, false);
 	}
 	
 	/**

@@ -176,7 +176,6 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
         // game_demo, main_layout, game_gl_surfaceview and textField.
         this.setContentView(getResources().getIdentifier("game_demo","layout",getPackageName()));
         View main_view = findViewById(getResources().getIdentifier("main_layout","id",getPackageName()));
-        final View view = main_view;
         
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);        
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
@@ -194,10 +193,10 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 			            // requested again.
 			            if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
 			                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
-			                    view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);	
+			                    main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);	
 			                else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				        		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-				        		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE); // Not supported for < 14
+				        		main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+				        		main_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE); // Not supported for < 14
 				        	}
 			            }
 			        }
@@ -206,8 +205,7 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 		        
         // MAIN VIEW
         if( main_view.getClass().isAssignableFrom(RelativeLayout.class)) {
-        	RelativeLayout rl = (RelativeLayout)main_view;
-        	mMainView = (RelativeLayout)rl;
+        	mMainView = (RelativeLayout)main_view;
         } else {
         	mMainView = null;
         }
@@ -250,7 +248,6 @@ public class DCPortableGameClient extends Cocos2dxActivity implements AlertDialo
 					Log.wtf("dc.gplus","At least one visible g+ activity is required to use GPlus Client");
 					
 				req |= GoogleServicesWrapper.PLUS_CLIENT;
-				String[] activityString = new String[visible_activities.size()];
 			}						
 			
 			// This is the same condition that set the request bits, so the wrapper is never

@@ -705,8 +705,7 @@ public class GalnofenCallbacks
      */
     public void onNewAppVersionAvailable(NewAppVersion version) {
         lastNewVersion = version;
-        boolean b = version.isCriticalUpdate();
-        nativeNewAppVersionAvailable(b);
+        nativeNewAppVersionAvailable(version.isCriticalUpdate());
     }
 
     public void onPreviousCrashDetect() {

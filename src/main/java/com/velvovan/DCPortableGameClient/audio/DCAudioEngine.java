@@ -10,7 +10,6 @@ import android.util.Log;
 import com.velvovan.DCPortableGameClient.utility.SysUtils;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -581,9 +580,7 @@ public class DCAudioEngine {
     public void stopAllSoundEffects() {
         // stopSoundEffect changes only mPathSoundIDMap, never this map, so iterating here cannot
         // hit a ConcurrentModificationException. Keep it that way.
-        for (Iterator<?> iter = mSoundIdStreamIdMap.entrySet().iterator(); iter.hasNext();) {
-            @SuppressWarnings("unchecked")
-            Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>)iter.next();
+        for (Map.Entry<Integer, Integer> entry : mSoundIdStreamIdMap.entrySet()) {
             int soundId = entry.getKey().intValue();
             stopSoundEffect(soundId);
         }
@@ -606,9 +603,7 @@ public class DCAudioEngine {
         
         mLeftVolume = mRightVolume = volume;
         
-        for (Iterator<?> iter = mSoundIdStreamIdMap.entrySet().iterator(); iter.hasNext();) {
-            @SuppressWarnings("unchecked")
-            Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>)iter.next();
+        for (Map.Entry<Integer, Integer> entry : mSoundIdStreamIdMap.entrySet()) {
             mSoundPool.setVolume(entry.getValue().intValue(), mLeftVolume, mRightVolume);
         }
     }
@@ -636,9 +631,7 @@ public class DCAudioEngine {
     protected void pauseOrResumeAllSoundEffects(boolean isPause) {
         // The same rule as stopAllSoundEffects applies: pause and resume must not add to or remove
         // from mSoundIdStreamIdMap during this loop.
-        for (Iterator<?> iter = mSoundIdStreamIdMap.entrySet().iterator(); iter.hasNext();) {
-            @SuppressWarnings("unchecked")
-            Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>)iter.next();
+        for (Map.Entry<Integer, Integer> entry : mSoundIdStreamIdMap.entrySet()) {
             int soundId = entry.getKey().intValue();
             if (isPause) {
                 pauseSoundEffect(soundId);
